@@ -1,0 +1,6 @@
+package com.syrafen.elelib;
+
+public final class R {
+    private R() {
+    }
+}
