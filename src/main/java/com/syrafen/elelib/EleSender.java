@@ -15,7 +15,10 @@ public class EleSender implements ISendable {
 
     public EleSender setLocationMode() {
         Log.d("xxxx", "in setMode cmd");
-        datas = new byte[]{};
+        datas = new byte[]{(byte) 0x01,(byte) 0x06,(byte) 0,(byte) 0x30,(byte) 0,(byte) 0x01,(byte) 0,(byte) 0};
+        byte[] crc = CrcUtils.getCrcPair(datas);
+        datas[datas.length - 2] = crc[0];
+        datas[datas.length - 1] = crc[1];
         String dataStr = ByteUtil.toHexString(datas);
         Log.d("xxxx", dataStr);
         return this;
@@ -44,7 +47,10 @@ public class EleSender implements ISendable {
 
     public EleSender reset() {
         Log.d("xxxx", "in reset cmd");
-        datas = new byte[]{};
+        datas = new byte[]{(byte) 0x01,(byte) 0x06,(byte) 0,(byte) 0x32,(byte) 0,(byte) 0x01,(byte) 0,(byte) 0};
+        byte[] crc = CrcUtils.getCrcPair(datas);
+        datas[datas.length - 2] = crc[0];
+        datas[datas.length - 1] = crc[1];
         String dataStr = ByteUtil.toHexString(datas);
         Log.d("xxxx", dataStr);
         return this;
@@ -62,7 +68,7 @@ public class EleSender implements ISendable {
         else{
             body = 2;
         }
-        datas = new byte[]{};
+        datas = new byte[]{(byte) 0x01,(byte) 0x06,(byte) 0,(byte) 0x31,(byte) 0,body,(byte) 0,(byte) 0};
         byte[] crc = CrcUtils.getCrcPair(datas);
         datas[datas.length - 2] = crc[0];
         datas[datas.length - 1] = crc[1];

@@ -24,6 +24,12 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
     private val gson = Gson()
     private val sender = EleSender()
 
+    private var heartbeat: Thread? = null
+
+    // the Callback of the last onDataback, told the next reply
+    @Volatile
+    private var backCallback: Callback? = null
+
     override fun onBind(intent: Intent?): IBinder? {
         Logger.d("onBind")
         return mBinding
@@ -32,6 +38,7 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
     override fun onCreate() {
         Logger.d("Service:onCreate")
         super.onCreate()
+        heartbeat = Thread(ListenerRunnable()).apply { start() }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -54,6 +61,7 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
     }
 
     private fun clearRes() {
+        heartbeat?.interrupt()
     }
 
     private val mBinding: IBinder = object : EleDelegate.Stub() {
@@ -100,7 +108,8 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
         }
 
         override fun onDataback(msg: String?, callback: Callback?) {
-
+            backCallback = callback
+            onData(msg)
         }
 
         override fun registerListener(listener: ServiceListener?) {
@@ -119,12 +128,14 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
     private inner class ListenerRunnable: Runnable {
         override fun run() {
             while (!Thread.currentThread().isInterrupted) {
-                val count = listeners.registeredCallbackCount
-                listeners.beginBroadcast()
-                for (i in 0 until count) {
-                    listeners.getBroadcastItem(i).onMessage(true, "runnable")
+                synchronized(listeners) {
+                    val count = listeners.registeredCallbackCount
+                    listeners.beginBroadcast()
+                    for (i in 0 until count) {
+                        listeners.getBroadcastItem(i).onMessage(true, "runnable")
+                    }
+                    listeners.finishBroadcast()
                 }
-                listeners.finishBroadcast()
                 try {
                     Thread.sleep(1000 * 5)
                 } catch (ex: Exception) {
@@ -139,11 +150,18 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
             return
         }
 
-        val count = listeners.registeredCallbackCount
-        listeners.beginBroadcast()
-        for (i in 0 until count) {
-            listeners.getBroadcastItem(i).onMessage(true, ByteUtil.toHexString(serialData.rawData))
+        backCallback?.let {
+            backCallback = null
+            it.onMessage(true, ByteUtil.toHexString(serialData.rawData))
         }
-        listeners.finishBroadcast()
+
+        synchronized(listeners) {
+            val count = listeners.registeredCallbackCount
+            listeners.beginBroadcast()
+            for (i in 0 until count) {
+                listeners.getBroadcastItem(i).onMessage(true, ByteUtil.toHexString(serialData.rawData))
+            }
+            listeners.finishBroadcast()
+        }
     }
 }

@@ -1,0 +1,5 @@
+package com.syrafen.elelib;
+
+interface Callback {
+    void onMessage(boolean isSuccess, String msg);
+}

@@ -1,0 +1,5 @@
+package com.syrafen.elelib;
+
+interface ServiceListener {
+    void onMessage(boolean isSuccess, String msg);
+}
