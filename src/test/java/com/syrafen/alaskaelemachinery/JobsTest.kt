@@ -25,7 +25,7 @@ class JobsTest {
     private val controller = ProcessBuilder("python3", "stubs/controller.py").redirectErrorStream(true).start()
     private val printed = CopyOnWriteArrayList<String>()
     private val launch = lazy {
-        until { printed.isNotEmpty() }
+        repeat(100) { if (printed.isEmpty()) Thread.sleep(50) }
         App()
     }
     private val app by launch
@@ -45,7 +45,7 @@ class JobsTest {
     private fun until(millis: Long = 5000, done: () -> Boolean): Boolean {
         repeat((millis / 50).toInt()) {
             if (done()) return true
-            if (printed.isEmpty()) Thread.sleep(50) else app.run(50)
+            app.run(50)
         }
         return done()
     }
