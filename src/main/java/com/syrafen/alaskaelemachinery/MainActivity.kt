@@ -131,5 +131,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         serviceDelegate?.unregisterListener(listener)
+        handler.removeCallbacks(runnable)
+        unbindService(connection)
     }
 }
