@@ -28,13 +28,13 @@ public class EleSender implements ISendable {
     public EleSender setRunParams(int round, int speed, int pulse) {
         Log.d("xxxx", "in setParams cmd");
 
-        byte bro1 = (byte)(round/256);//高八位
-        byte bro2 = (byte)(round%256);//低八位
-        byte bro3 = (byte)(speed/256);//高八位
-        byte bro4 = (byte)(speed%256);//低八位
-        byte boro0 = (byte)(pulse/256);//高八位
-        byte boro1 = (byte)(pulse%256);//低八位
-        datas = new byte[]{(byte) 0x01,(byte) 0x10,(byte) 0,(byte) 0x33,(byte) 0,(byte) 0x03,(byte) 0x06,bro1,bro2,boro0,boro1,bro3,bro4,(byte) 0,(byte) 0};
+        byte roundHigh = (byte)(round/256);//高八位
+        byte roundLow = (byte)(round%256);//低八位
+        byte speedHigh = (byte)(speed/256);//高八位
+        byte speedLow = (byte)(speed%256);//低八位
+        byte pulseHigh = (byte)(pulse/256);//高八位
+        byte pulseLow = (byte)(pulse%256);//低八位
+        datas = new byte[]{(byte) 0x01,(byte) 0x10,(byte) 0,(byte) 0x33,(byte) 0,(byte) 0x03,(byte) 0x06,roundHigh,roundLow,pulseHigh,pulseLow,speedHigh,speedLow,(byte) 0,(byte) 0};
         byte[] crc = CrcUtils.getCrcPair(datas);
         datas[datas.length - 2] = crc[0];
         datas[datas.length - 1] = crc[1];
