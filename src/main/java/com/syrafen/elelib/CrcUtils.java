@@ -3,7 +3,7 @@ package com.syrafen.elelib;
 public class CrcUtils {
 
 
-    private static int getCRC2(byte[] data) {
+    private static int getCRC(byte[] data) {
         int CRC = 0x0000ffff;
         int POLYNOMIAL = 0x0000a001;
         int i, j;
@@ -29,22 +29,17 @@ public class CrcUtils {
      * 高八位和低八位互换得到的，这里要变回来，获取Send指令中int
      */
     private static int twoBytesToInt(byte b0, byte b1) {
-        byte a = b0;//高位主要是为了防止高位为负数时
-        byte b = b1;
-        int c = (a&0xff)<<8;
-        return c+(b&0xff);
+        int c = (b0&0xff)<<8;//高位主要是为了防止高位为负数时
+        return c+(b1&0xff);
     }
 
     public static boolean isSuccess(byte[] inputData) {
-        boolean isSucc = false;
         if (inputData == null || inputData.length != 8) {
             return false;
         }
-        byte[] nedatas = new byte[6];
-        System.arraycopy(inputData, 0, nedatas, 0, nedatas.length);
-        isSucc = getCRC2(nedatas)== twoBytesToInt(inputData[6], inputData[7]);
-
-        return isSucc;
+        byte[] needDatas = new byte[6];
+        System.arraycopy(inputData, 0, needDatas, 0, needDatas.length);
+        return getCRC(needDatas)== twoBytesToInt(inputData[6], inputData[7]);
     }
 
 
@@ -57,7 +52,7 @@ public class CrcUtils {
 
     public static byte[] getCrcPair(byte[] datas) {
         byte[] needdatas = getCrcNeededDatas(datas);
-        int crccode = getCRC2(needdatas);
+        int crccode = getCRC(needdatas);
         return new byte[]{(byte) (crccode / 256), (byte) (crccode % 256)};
     }
 }
