@@ -9,9 +9,9 @@ class MApp : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        val formatStorage = PrettyFormatStrategy.newBuilder()
+        val formatStrategy = PrettyFormatStrategy.newBuilder()
             .tag(packageName)
             .build()
-        Logger.addLogAdapter(AndroidLogAdapter(formatStorage))
+        Logger.addLogAdapter(AndroidLogAdapter(formatStrategy))
     }
 }
