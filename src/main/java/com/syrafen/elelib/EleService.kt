@@ -78,7 +78,7 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
                         mSM?.send(sender.setLocationMode())
                     }
                     "run_params" -> {
-                        val array = JSONObject(msg).optJSONArray("params")
+                        val array = json.optJSONArray("params")
                         array?.let {
                             val poles = it.optInt(0, 1)
                             val speed = it.optInt(1, 200)
@@ -88,14 +88,14 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
                         }
                     }
                     "exec" -> {
-                        val type = JSONObject(msg).optInt("params", -1)
+                        val type = json.optInt("params", -1)
                         mSM?.send(sender.setExec(type))
                     }
                     "reset" -> {
                         mSM?.send(sender.reset())
                     }
                     "serial_open" -> {
-                        val url = JSONObject(msg).optString("params", "/dev/ttyUSB8")
+                        val url = json.optString("params", "/dev/ttyUSB8")
                         mSM?.close()
                         val options = Options.OptionsBuilder().isDebug(true).readInterval(100)
                             .writeDelay(100).parser(EleParser()).build()
