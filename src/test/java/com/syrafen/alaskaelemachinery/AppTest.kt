@@ -19,9 +19,9 @@ private const val EXEC = "01 06 00 31 00 01 19 C5"
 private const val RESET = "01 06 00 32 00 01 E9 C5"
 private const val RESET_CMD = """{"cmd":"reset","params":""}"""
 
-/** The jobs, run through the app as Start runs it, with stubs/controller.py on /dev/ttyUSB8. */
+/** The app's commands, run as Start runs them, with stubs/controller.py on /dev/ttyUSB8. */
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class AppTest {
     private val controller = ProcessBuilder("python3", "stubs/controller.py").redirectErrorStream(true).start()
     private val printed = CopyOnWriteArrayList<String>()
     private val launch = lazy {
