@@ -128,14 +128,7 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
     private inner class ListenerRunnable: Runnable {
         override fun run() {
             while (!Thread.currentThread().isInterrupted) {
-                synchronized(listeners) {
-                    val count = listeners.registeredCallbackCount
-                    listeners.beginBroadcast()
-                    for (i in 0 until count) {
-                        listeners.getBroadcastItem(i).onMessage(true, "runnable")
-                    }
-                    listeners.finishBroadcast()
-                }
+                broadcast("runnable")
                 try {
                     Thread.sleep(1000 * 5)
                 } catch (ex: Exception) {
@@ -150,18 +143,22 @@ class EleService : Service(), CoroutineScope by MainScope(), IActionReceiver {
             return
         }
 
+        val hex = ByteUtil.toHexString(serialData.rawData)
         backCallback?.let {
             backCallback = null
-            it.onMessage(true, ByteUtil.toHexString(serialData.rawData))
+            it.onMessage(true, hex)
         }
 
-        synchronized(listeners) {
-            val count = listeners.registeredCallbackCount
-            listeners.beginBroadcast()
-            for (i in 0 until count) {
-                listeners.getBroadcastItem(i).onMessage(true, ByteUtil.toHexString(serialData.rawData))
-            }
-            listeners.finishBroadcast()
+        broadcast(hex)
+    }
+
+    // the heartbeat thread and the serial reader both broadcast, one at a time
+    private fun broadcast(msg: String) = synchronized(listeners) {
+        val count = listeners.registeredCallbackCount
+        listeners.beginBroadcast()
+        for (i in 0 until count) {
+            listeners.getBroadcastItem(i).onMessage(true, msg)
         }
+        listeners.finishBroadcast()
     }
 }
